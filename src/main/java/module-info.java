@@ -1,0 +1,10 @@
+/**
+ * The module exports only dravetro; its JavaFX modules are required transitively.
+ */
+module LDInspector {
+    requires java.base;
+    requires transitive javafx.graphics;
+    requires transitive javafx.controls;
+    
+    exports dravetro;
+}
