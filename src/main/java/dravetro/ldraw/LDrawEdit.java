@@ -1,5 +1,6 @@
 package dravetro.ldraw;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import dravetro.context.LDIContext;
@@ -141,6 +142,7 @@ public class LDrawEdit
 			if (! isFile(p, 0)) copy.headers.add(new LDrawLineFile(part, lineNr++, "0 FILE "+filename, filename));
 			for (LDrawLine l : p.headers) copy.headers.add(l.copy(part, lineNr++));
 			for (LDrawLine l : p.actions) copy.actions.add(l.copy(part, lineNr++));
+			if (part.subParts==null) part.subParts = new ArrayList<LDrawPart>();
 			part.subParts.add(copy);
 			cnt += p.headers.size()+p.actions.size();
 		}

@@ -330,7 +330,7 @@ public class LDrawFiles {
 		PAT_LINEEND,
 	Pattern.CASE_INSENSITIVE);
 	private static Pattern parMetaPattern = Pattern.compile(
-	"0"+PAT_SEP+"(!LDCAD|!LDINSP)"+PAT_SEP+
+	"0"+PAT_SEP+"(!LDCAD|!LDINSP|!DRAVETRO)"+PAT_SEP+
 		PAT_PARMTYPE+PAT_SEP+PAT_PARMOPTS+
 		PAT_LINEEND,
 	Pattern.CASE_INSENSITIVE);
