@@ -10,6 +10,9 @@ import dravetro.ldraw.LDrawPart;
 
 public class LDIContext {
 	// SKELETON
+	public static final String DEFAULT_CONTEXT_FILE = "LDInspector.ldr";
+	/** writes the context's lines (sources, web cache, author, colours) */
+	public void save(java.io.PrintWriter pw) {}
 	public LDIContext() {}
 	public static LDrawPart loadDefaultContextFile() { return null; }
 	public static LDIContext load(LDrawPart wsp, LDILogger logger) { return null; }

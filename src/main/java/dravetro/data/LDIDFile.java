@@ -5,7 +5,10 @@ import dravetro.ldraw.LDrawPart;
 
 public class LDIDFile implements LDIData {
 	// SKELETON
-	public LDIDFile(String filename, dravetro.base.LDILogger logger) {}
+	public final String filename;
+	public LDIDFile(String ifilename, dravetro.base.LDILogger logger) { filename = ifilename; }
+	/** one item per MPD subfile */
+	public java.util.List<? extends LDIData> getSubElements(LDIContext ctx) { return new java.util.ArrayList<LDIData>(); }
 	public String getName() { return ""; }
 	public void setName(String n) {}
 	public boolean isRenameable() { return false; }

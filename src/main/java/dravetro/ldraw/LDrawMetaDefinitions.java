@@ -53,4 +53,15 @@ public class LDrawMetaDefinitions {
 		// Null means this meta line is not one of the listed part-reference kinds.
 		return null;
 	}
+
+	/**
+	 * Option values cannot hold brackets, so '%', '[' and ']' are written as %25, %5B and %5D.
+	 */
+	public static String encodeParValue(String value) {
+		return value.replace("%", "%25").replace("[", "%5B").replace("]", "%5D");
+	}
+
+	public static String decodeParValue(String value) {
+		return value.replace("%5B", "[").replace("%5D", "]").replace("%25", "%");
+	}
 }
