@@ -6,28 +6,233 @@ import java.util.List;
 import dravetro.context.LDIContext;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
+import dravetro.util.StringNumberComparator;
 
+/**
+ * A part list: lots, each a part in a colour with an amount. A list made by the user can be edited;
+ * a list derived from a file or a loose item is fixed.
+ */
 public class LDIDPartList implements LDIData {
-	// SKELETON
 	private String name;
-	public LDIDPartList(String iname) { name = iname; }
-	public boolean isFixed() { return false; }
-	public void addPart(String pname, int colId, int amount, LDrawPartOrigin origin, boolean replace) {}
-	public void updatePart(String pname, int colId, int amount, boolean replace) {}
-	public void addEmptyPart() {}
-	public void sortParts() {}
-	public List<? extends LDIData> getSubElements(LDIContext ctx) { return new ArrayList<LDIData>(); }
-	public String getName() { return name; }
-	public void setName(String n) { name = n; }
-	public boolean isRenameable() { return true; }
-	public int getColId() { return -1; }
-	public void setColId(int c) {}
-	public int getAmount() { return 0; }
-	public void setAmount(int a) {}
-	public boolean isAdjustable() { return false; }
-	public LDrawPart getPart(LDIContext ctx) { return null; }
-	public LDIDPartList getPartList(LDIContext ctx) { return this; }
-	public String getDescription(LDIContext ctx) { return ""; }
-	public boolean isRenderable(LDIContext ctx) { return false; }
-	public void refresh() {}
+	private final boolean fixed;
+	final ArrayList<Lot> lots = new ArrayList<>();
+
+	public LDIDPartList(String iname) {
+		this(iname, false);
+	}
+
+	LDIDPartList(String iname, boolean ifixed) {
+		name = iname;
+		fixed = ifixed;
+	}
+
+	public boolean isFixed() {
+		return fixed;
+	}
+
+	/**
+	 * Adds a lot. When a lot of the same name (case-sensitive) and colour exists, replace sets its
+	 * amount, else the amount is added to it; a resulting amount of 0 removes the lot, and an amount
+	 * of 0 creates none.
+	 */
+	public void addPart(String pname, int colId, int amount, LDrawPartOrigin origin, boolean replace) {
+		for (int i = 0; i < lots.size(); i++) {
+			Lot l = lots.get(i);
+			if (l.colId != colId || !l.name.equals(pname)) continue;
+			l.amount = replace ? amount : l.amount + amount;
+			if (l.amount == 0) lots.remove(i);
+			return;
+		}
+		if (amount != 0) lots.add(new Lot(pname, colId, amount, origin));
+	}
+
+	/**
+	 * As addPart, for a part whose origin is not known yet
+	 */
+	public void updatePart(String pname, int colId, int amount, boolean replace) {
+		addPart(pname, colId, amount, LDrawPartOrigin.UNRESOLVED, replace);
+	}
+
+	public void addEmptyPart() {
+		lots.add(new Lot("", -1, 1, LDrawPartOrigin.UNRESOLVED));
+	}
+
+	/**
+	 * Sorts by name as StringNumberComparator does, then by colour id
+	 */
+	public void sortParts() {
+		lots.sort((a, b) -> {
+			int res = StringNumberComparator.compare(a.name, b.name);
+			return res != 0 ? res : Integer.compare(a.colId, b.colId);
+		});
+	}
+
+	/**
+	 * @return the live lots: editing or removing one changes this list
+	 */
+	public List<? extends LDIData> getSubElements(LDIContext ctx) {
+		return lots;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String n) {
+		name = n;
+	}
+
+	@Override
+	public boolean isRenameable() {
+		return !fixed;
+	}
+
+	@Override
+	public int getColId() {
+		return -1;
+	}
+
+	@Override
+	public void setColId(int c) {
+	}
+
+	@Override
+	public int getAmount() {
+		return 1;
+	}
+
+	@Override
+	public void setAmount(int a) {
+	}
+
+	@Override
+	public boolean isAdjustable() {
+		return false;
+	}
+
+	/**
+	 * A list is no part: null, so the check view checks it as a list
+	 */
+	@Override
+	public LDrawPart getPart(LDIContext ctx) {
+		return null;
+	}
+
+	@Override
+	public LDIDPartList getPartList(LDIContext ctx) {
+		return this;
+	}
+
+	@Override
+	public String getDescription(LDIContext ctx) {
+		return null;
+	}
+
+	@Override
+	public boolean isRenderable(LDIContext ctx) {
+		return false;
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	/**
+	 * A fixed list of one lot, kept even when its amount is 0
+	 */
+	static LDIDPartList single(String pname, int colId, int amount, LDrawPartOrigin origin) {
+		LDIDPartList pl = new LDIDPartList(pname, true);
+		pl.lots.add(pl.new Lot(pname, colId, amount, origin));
+		return pl;
+	}
+
+	/**
+	 * One lot: a part, resolved through the context, in a colour, with an amount
+	 */
+	public class Lot implements LDIData {
+		private String name;
+		private int colId;
+		private int amount;
+		public LDrawPartOrigin origin;
+
+		Lot(String iname, int icolId, int iamount, LDrawPartOrigin iorigin) {
+			name = iname;
+			colId = icolId;
+			amount = iamount;
+			origin = iorigin;
+		}
+
+		@Override
+		public String getName() {
+			return name;
+		}
+
+		@Override
+		public void setName(String n) {
+			name = n;
+		}
+
+		@Override
+		public boolean isRenameable() {
+			return !fixed;
+		}
+
+		@Override
+		public int getColId() {
+			return colId;
+		}
+
+		@Override
+		public void setColId(int c) {
+			colId = c;
+		}
+
+		@Override
+		public int getAmount() {
+			return amount;
+		}
+
+		@Override
+		public void setAmount(int a) {
+			amount = a;
+		}
+
+		@Override
+		public boolean isAdjustable() {
+			return !fixed;
+		}
+
+		/**
+		 * The context caches its parts, so this gives the same object while the context lasts
+		 */
+		@Override
+		public LDrawPart getPart(LDIContext ctx) {
+			return ctx.getPart(null, name, null);
+		}
+
+		/**
+		 * @return a fixed list of this lot's part, colour and amount
+		 */
+		@Override
+		public LDIDPartList getPartList(LDIContext ctx) {
+			return single(name, colId, amount, origin);
+		}
+
+		@Override
+		public String getDescription(LDIContext ctx) {
+			LDrawPart part = getPart(ctx);
+			return part == null ? null : part.description;
+		}
+
+		@Override
+		public boolean isRenderable(LDIContext ctx) {
+			return true;
+		}
+
+		@Override
+		public void refresh() {
+		}
+	}
 }
