@@ -435,14 +435,9 @@ public class LDrawEdit
 
 	
 	
-	/**
-	 * The nr+1 bound means the last header line never matches, even if its text fits; a part whose
-	 * only header is "0 FILE x" counts as having no file line. The same bound applies to every is*
-	 * check below.
-	 */
 	private static boolean isFile(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 file ")) return true;
@@ -452,7 +447,7 @@ public class LDrawEdit
 	
 	private static boolean isComment(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 ")) return true;
@@ -462,7 +457,7 @@ public class LDrawEdit
 	
 	private static boolean isName(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 name: ")) return true;
@@ -472,7 +467,7 @@ public class LDrawEdit
 	
 	private static boolean isAuthor(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 author: ")) return true;
@@ -482,7 +477,7 @@ public class LDrawEdit
 	
 	private static boolean isLDrawOrg(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 !ldraw_org ")) return true;
@@ -492,7 +487,7 @@ public class LDrawEdit
 
 	private static boolean isLicense(LDrawPart part, int nr)
 	{
-		if (nr+1 < part.headers.size())
+		if (nr < part.headers.size())
 		{
 			String loli = part.headers.get(nr).source.toLowerCase();
 			if (loli.startsWith("0 !license ")) return true;
