@@ -267,7 +267,7 @@ public class IntersectTest {
 			// winding consistent with the face inversion.
 			if (getFaceInvertion()) {
 				obj.addTri(t3, t1, t2);
-				obj.addTri(t2, t1, t4);
+				obj.addTri(t1, t3, t4);
 			} else {
 				obj.addTri(t1, t2, t3);
 				obj.addTri(t3, t4, t1);

@@ -173,7 +173,7 @@ public class LDICCollidingParts extends LDICheck {
 				// same winding.
 				if (getFaceInvertion()) {
 					obj.addTri(t3, t1, t2);
-					obj.addTri(t2, t1, t4);
+					obj.addTri(t1, t3, t4);
 				}
 				else {
 					obj.addTri(t1, t2, t3);

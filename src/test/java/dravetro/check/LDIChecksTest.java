@@ -173,4 +173,20 @@ class LDIChecksTest {
 		assertEquals("", all.getLongResult());
 		assertFalse(sw.toString().contains("x.ldr"));
 	}
+
+	@Test
+	void collidingPartsCoverWholeQuadsOfClockwiseParts() throws Exception {
+		// a flat clockwise square and a wall standing in the half of it that lies between t1, t3
+		// and t4; moved away, the wall no longer collides
+		Files.createDirectories(tmp.resolve("lib/parts"));
+		Files.writeString(tmp.resolve("lib/parts/flat.dat"), "0 Flat\n0 BFC CERTIFY CW\n4 16 -10 0 -10 10 0 -10 10 0 10 -10 0 10\n");
+		Files.writeString(tmp.resolve("lib/parts/wall.dat"), "0 Wall\n4 16 -2 -5 5 2 -5 5 2 5 5 -2 5 5\n");
+		LDIContext ctx = new LDIContext();
+		ctx.addSource(new LDICPDir(tmp.resolve("lib").toString(), LDrawPartOrigin.OFFICIAL));
+		LDICheck c = new LDICCollidingParts(ctx, parse(ref(4, "flat.dat"), ref(1, "wall.dat")));
+		assertEquals(ERROR, c.getState());
+		assertEquals("part wall.dat in line 2 collides with part flat.dat in line 1\n", c.getLongResult());
+		c = new LDICCollidingParts(ctx, parse(ref(4, "flat.dat"), "1 1 0 0 20 1 0 0 0 1 0 0 0 1 wall.dat"));
+		assertEquals(OK, c.getState());
+	}
 }
