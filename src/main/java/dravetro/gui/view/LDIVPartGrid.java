@@ -167,7 +167,7 @@ public class LDIVPartGrid extends BorderPane implements LDIView {
 	@Override
 	public void invalidateItem(TreeItem<LDIData> invalid) {
 		if(curListSource != null) {
-			if(curListSource == invalid) {
+			if(curListSource == invalid.getValue()) {
 				valid = false;
 				if(isTabSelected) {
 					rebuild();
