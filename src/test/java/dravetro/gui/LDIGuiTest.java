@@ -1,0 +1,165 @@
+package dravetro.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TreeItem;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import dravetro.context.LDICPDir;
+import dravetro.data.LDIDFile;
+import dravetro.data.LDIDLooseItem;
+import dravetro.data.LDIDPartList;
+import dravetro.data.LDIData;
+import dravetro.ldraw.LDrawFiles;
+import dravetro.ldraw.LDrawPart;
+import dravetro.ldraw.LDrawPartOrigin;
+
+class LDIGuiTest {
+	static final CountDownLatch started = new CountDownLatch(1);
+	static LDIGui gui;
+
+	/** started as LDIGuiStarter starts the window */
+	public static class App extends Application {
+		@Override
+		public void start(Stage stage) {
+			gui = new LDIGui(stage, getHostServices());
+			started.countDown();
+		}
+	}
+
+	@BeforeAll
+	static void startWindow() throws Exception {
+		Platform.setImplicitExit(false);
+		Thread t = new Thread(() -> Application.launch(App.class));
+		t.setDaemon(true);
+		t.start();
+		assertTrue(started.await(60, TimeUnit.SECONDS));
+	}
+
+	static <T> T fx(Callable<T> c) throws Exception {
+		CompletableFuture<T> f = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				f.complete(c.call());
+			} catch (Throwable e) {
+				f.completeExceptionally(e);
+			}
+		});
+		return f.get(60, TimeUnit.SECONDS);
+	}
+
+	/** selects the tab and gives the text of its view */
+	static String tabText(String name) {
+		gui.tabs.getTabs().stream().filter(t -> t.getText().equals(name)).forEach(t -> gui.tabs.getSelectionModel().select(t));
+		return ((TextArea) ((Parent) gui.tabs.getSelectionModel().getSelectedItem().getContent()).lookup(".text-area")).getText();
+	}
+
+	static List<String> names(TreeItem<LDIData> item) {
+		List<String> res = new ArrayList<>();
+		for (TreeItem<LDIData> c : item.getChildren())
+			res.add(c.getValue().getName());
+		return res;
+	}
+
+	@Test
+	void openedFileShowsSubfilesCheckSourceAndIsWrittenBack(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("m.mpd");
+		Files.writeString(file, String.join("\r\n", "0 FILE m.mpd", "0 Test model", "0 Name: m.mpd", "0 Author: Jo Doe",
+			"1 4 0 0 0 1 0 0 0 1 0 0 0 1 sub.ldr",
+			"0 FILE sub.ldr", "0 Sub model", "0 Name: sub.ldr", "1 16 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat",
+			"0 FILE unused.ldr", "0 Unused", "3 16 0 0 0 1 0 0 0 1 0", ""));
+		TreeItem<LDIData> item = fx(() -> {
+			gui.addDataItem(new LDIDFile(file.toString(), gui));
+			TreeItem<LDIData> it = gui.root.getChildren().get(gui.root.getChildren().size() - 1);
+			gui.tree.getSelectionModel().select(it);
+			return it;
+		});
+		assertEquals(List.of("sub.ldr", "unused.ldr"), names(item));
+
+		// the check runs in a task; the view shows its result once runAndWait returns
+		String check = fx(() -> tabText("Check"));
+		assertTrue(check.startsWith("Checking m.mpd as part\n"), check);
+		assertTrue(check.contains("overall rating"), check);
+		String source = fx(() -> tabText("Source"));
+		assertTrue(source.startsWith("0 FILE m.mpd\n0 Test model\n") && source.contains("\n0 FILE sub.ldr\n"), source);
+
+		// a fix removes a subfile in memory; writing back from a subfile item changes the file and
+		// the tree, the kept subfile keeps its tree item
+		TreeItem<LDIData> sub = item.getChildren().get(0);
+		fx(() -> {
+			LDrawPart part = item.getValue().getPart(gui.ctx);
+			part.subParts.remove(1);
+			gui.reexportChangedFile(sub);
+			return null;
+		});
+		String written = Files.readString(file);
+		assertTrue(written.contains("0 FILE sub.ldr\r\n") && !written.contains("unused"), written);
+		assertEquals(List.of(sub), item.getChildren());
+		assertSame(item, gui.getChangeableFile(sub));
+	}
+
+	static List<String> describe(LDIGui g) {
+		List<String> res = new ArrayList<>();
+		for (TreeItem<LDIData> item : g.root.getChildren()) {
+			LDIData d = item.getValue();
+			String s = d.getClass().getSimpleName() + " " + (d instanceof LDIDFile ? ((LDIDFile) d).filename : d.getName());
+			if (!(d instanceof LDIDFile))
+				s += " " + d.getColId() + " " + d.getAmount();
+			for (TreeItem<LDIData> lot : item.getChildren())
+				s += " / " + lot.getValue().getName() + " " + lot.getValue().getColId() + " " + lot.getValue().getAmount();
+			res.add(s);
+		}
+		return res;
+	}
+
+	@Test
+	void workspaceSavesAndLoadsBack(@TempDir Path dir) throws Exception {
+		File wsp = dir.resolve("LDInspector.ldr").toFile();
+		LDIGui first = fx(() -> {
+			LDIGui g = new LDIGui(new Stage(), (LDrawPart) null);
+			g.ctx.setDefaultAuthor("Jo Doe [jdoe]");
+			g.ctx.addSource(new LDICPDir(dir.resolve("lib [1]").toString(), LDrawPartOrigin.OFFICIAL));
+			g.addDataItem(new LDIDFile(dir.resolve("a [b]%/m.mpd").toString(), null));
+			LDIDPartList pl = new LDIDPartList("List [1]");
+			pl.addPart("3001.dat", 4, 2, LDrawPartOrigin.OFFICIAL, false);
+			pl.addPart("3003.dat", 1, 1, LDrawPartOrigin.OFFICIAL, false);
+			g.addDataItem(pl);
+			g.addDataItem(new LDIDLooseItem("3020.dat", 2, 3));
+			g.saveWorkspace(wsp);
+			return g;
+		});
+		String text = Files.readString(wsp.toPath());
+		assertTrue(text.contains("0 !DRAVETRO DATA_ITEM [type=list] [data=List %5B1%5D]\r\n"
+			+ "0 !DRAVETRO DATA_LIST [source=3001.dat] [colId=4] [amount=2]\r\n"), text);
+
+		LDIGui second = fx(() -> {
+			try (BufferedReader br = Files.newBufferedReader(wsp.toPath())) {
+				return new LDIGui(new Stage(), LDrawFiles.parseDef(wsp.getName(), br, LDrawPartOrigin.SELF, null));
+			}
+		});
+		List<String> items = describe(first);
+		assertEquals(3, items.size());
+		assertEquals(items, describe(second));
+		assertEquals("Jo Doe [jdoe]", second.ctx.getDefaultAuthor());
+		assertEquals(dir.resolve("lib [1]").toString(), second.ctx.getSources().get(0).getDest());
+	}
+}
