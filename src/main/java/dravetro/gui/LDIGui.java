@@ -16,6 +16,7 @@ import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.concurrent.Worker;
 import javafx.geometry.Insets;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -157,7 +158,7 @@ public class LDIGui implements LDILogger {
 
 	private void addTab(String name, LDIView view) {
 		views.add(view);
-		tabs.getTabs().add(new Tab(name, (javafx.scene.Node) view));
+		tabs.getTabs().add(new Tab(name, (Node) view));
 	}
 
 	private MenuBar createMenu() {
