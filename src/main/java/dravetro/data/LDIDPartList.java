@@ -38,9 +38,9 @@ public class LDIDPartList implements LDIData {
 	public void addPart(String pname, int colId, int amount, LDrawPartOrigin origin, boolean replace) {
 		for (int i = 0; i < lots.size(); i++) {
 			Lot l = lots.get(i);
-			if (l.colId != colId || !l.name.equals(pname)) continue;
-			l.amount = replace ? amount : l.amount + amount;
-			if (l.amount == 0) lots.remove(i);
+			if (l.getColId() != colId || !l.getName().equals(pname)) continue;
+			l.setAmount(replace ? amount : l.getAmount() + amount);
+			if (l.getAmount() == 0) lots.remove(i);
 			return;
 		}
 		if (amount != 0) lots.add(new Lot(pname, colId, amount, origin));
@@ -62,8 +62,8 @@ public class LDIDPartList implements LDIData {
 	 */
 	public void sortParts() {
 		lots.sort((a, b) -> {
-			int res = StringNumberComparator.compare(a.name, b.name);
-			return res != 0 ? res : Integer.compare(a.colId, b.colId);
+			int res = StringNumberComparator.compare(a.getName(), b.getName());
+			return res != 0 ? res : Integer.compare(a.getColId(), b.getColId());
 		});
 	}
 
@@ -149,29 +149,15 @@ public class LDIDPartList implements LDIData {
 	}
 
 	/**
-	 * One lot: a part, resolved through the context, in a colour, with an amount
+	 * One lot: a part, resolved through the context, in a colour, with an amount; it can be renamed
+	 * and adjusted when its list is not fixed
 	 */
-	public class Lot implements LDIData {
-		private String name;
-		private int colId;
-		private int amount;
+	public class Lot extends LDIDLooseItem {
 		public LDrawPartOrigin origin;
 
 		Lot(String iname, int icolId, int iamount, LDrawPartOrigin iorigin) {
-			name = iname;
-			colId = icolId;
-			amount = iamount;
+			super(iname, icolId, iamount);
 			origin = iorigin;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public void setName(String n) {
-			name = n;
 		}
 
 		@Override
@@ -180,36 +166,8 @@ public class LDIDPartList implements LDIData {
 		}
 
 		@Override
-		public int getColId() {
-			return colId;
-		}
-
-		@Override
-		public void setColId(int c) {
-			colId = c;
-		}
-
-		@Override
-		public int getAmount() {
-			return amount;
-		}
-
-		@Override
-		public void setAmount(int a) {
-			amount = a;
-		}
-
-		@Override
 		public boolean isAdjustable() {
 			return !fixed;
-		}
-
-		/**
-		 * The context caches its parts, so this gives the same object while the context lasts
-		 */
-		@Override
-		public LDrawPart getPart(LDIContext ctx) {
-			return ctx.getPart(null, name, null);
 		}
 
 		/**
@@ -217,22 +175,7 @@ public class LDIDPartList implements LDIData {
 		 */
 		@Override
 		public LDIDPartList getPartList(LDIContext ctx) {
-			return single(name, colId, amount, origin);
-		}
-
-		@Override
-		public String getDescription(LDIContext ctx) {
-			LDrawPart part = getPart(ctx);
-			return part == null ? null : part.description;
-		}
-
-		@Override
-		public boolean isRenderable(LDIContext ctx) {
-			return true;
-		}
-
-		@Override
-		public void refresh() {
+			return single(getName(), getColId(), getAmount(), origin);
 		}
 	}
 }
