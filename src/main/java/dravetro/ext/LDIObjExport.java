@@ -15,6 +15,7 @@ import dravetro.ldraw.LDrawLineQuad;
 import dravetro.ldraw.LDrawLineTri;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPoint;
+import dravetro.util.ColorHelper;
 
 /**
  * Writes a part as Wavefront OBJ and its colours as the matching MTL materials. The part is walked
@@ -118,8 +119,8 @@ public class LDIObjExport {
 		for (Map.Entry<String, Integer> e : mats.entrySet()) {
 			int rgba = e.getValue();
 			pw.println("newmtl " + e.getKey());
-			pw.println("Kd " + num((rgba >>> 24) / 255d) + " " + num(((rgba >>> 16) & 0xff) / 255d) + " " + num(((rgba >>> 8) & 0xff) / 255d));
-			pw.println("d " + num((rgba & 0xff) / 255d));
+			pw.println("Kd " + num(ColorHelper.getR(rgba)) + " " + num(ColorHelper.getG(rgba)) + " " + num(ColorHelper.getB(rgba)));
+			pw.println("d " + num(ColorHelper.getA(rgba)));
 		}
 	}
 
