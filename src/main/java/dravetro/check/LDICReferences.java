@@ -37,13 +37,13 @@ public class LDICReferences extends LDICheck {
 
       @Override
       public LDrawPart handlePartRef(LDrawLinePartRef ref, String partName, int colId, int pcol) {
-        // Resolution happens before the duplicate test, so repeated references still return the
-        // resolved part to the walker.
+        // Resolution happens before the duplicate test, so repeated references to parts defined in
+        // this file still return the resolved part to the walker.
         LDrawPart res = ctx.getPart(ref.owner, partName, null);
 
         if (checked.contains(partName)) {
           // already checked
-          return res;
+          return res != null && res.origin == LDrawPartOrigin.SELF ? res : null;
         }
 
         checked.add(partName);

@@ -144,6 +144,17 @@ class LDIChecksTest {
 	}
 
 	@Test
+	void referencesDoNotWalkIntoLibraryPartsPlacedTwice() throws Exception {
+		LDIContext ctx = ctx();
+		Files.writeString(tmp.resolve("uno/parts/9999.dat"), "0 Brick Unofficial\n" + ref(16, "missing.dat") + "\n");
+		for (LDrawPart m : List.of(parse(ref(4, "9999.dat")), parse(ref(4, "9999.dat"), ref(1, "9999.dat")))) {
+			LDICheck c = new LDICReferences(ctx, m);
+			assertEquals(WARN, c.getState());
+			assertEquals("part 9999.dat referenced in line 1 is marked as unofficial\n", c.getLongResult());
+		}
+	}
+
+	@Test
 	void stateCombineKeepsTheMoreSevere() {
 		assertEquals(WARN, OK.combine(WARN));
 		assertEquals(ERROR, ERROR.combine(HINT));
