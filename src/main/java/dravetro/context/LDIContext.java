@@ -233,7 +233,10 @@ public class LDIContext {
 		return new ArrayList<>(colors.values());
 	}
 
+	/** the colour of the id, a direct colour 0x2RRGGBB named by its hex value; null when unknown */
 	public LDICColor getColorById(int id) {
+		if ((id & 0xff000000) == 0x02000000)
+			return new LDICColor(id, getRgba(id, false), getRgba(id, true), LDICColorProp.SOLID, String.format("0x%07X", id));
 		return colors.get(id);
 	}
 

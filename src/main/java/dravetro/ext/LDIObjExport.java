@@ -157,7 +157,7 @@ public class LDIObjExport {
 		else
 			b.append(id);
 		LDICColor c = ctx.getColorById(id);
-		if (c != null && c.name != null)
+		if (c != null && c.name != null && id < 0x2000000)
 			b.append('_').append(c.name.trim().replaceAll("[^A-Za-z0-9]+", "_"));
 		if (colId == 24)
 			b.append("_edge");

@@ -177,6 +177,11 @@ class LDIContextTest {
 		assertEquals(0x808080ff, ctx.getRgbaColorByIds(24, 0x2ffffff));
 		ctx.getRgbaColorByIds(16, -1);
 		ctx.getRgbaColorByIds(12345, 16);
+		LDICColor direct = ctx.getColorById(0x2ff8000);
+		assertEquals("0x2FF8000", direct.name);
+		assertEquals(0xff8000ff, direct.rgbaFace);
+		assertEquals(ctx.getRgbaColorByIds(24, 0x2ff8000), direct.rgbaEdge);
+		assertNull(ctx.getColorById(12345));
 
 		assertSame(ctx.getColorById(0), ctx.getColorByFirstHintId(11, LDICColorHintSource.BRICKLINK));
 		assertNull(ctx.getColorByFirstHintId(-5, LDICColorHintSource.BRICKLINK));
