@@ -579,6 +579,7 @@ public class LDIGConfigContext extends Dialog<LDIContext> {
                 partSources.add(new LDICPTest(origin));
                 break;
         }
+        partSourcesView.refresh();
     }
 
     /**
