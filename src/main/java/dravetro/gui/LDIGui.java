@@ -293,6 +293,7 @@ public class LDIGui implements LDILogger {
 		updateChildren(item);
 		tree.refresh();
 		invalidate(item);
+		reselectWithin(item);
 	}
 
 	/**
@@ -303,6 +304,7 @@ public class LDIGui implements LDILogger {
 		updateChildren(item);
 		tree.refresh();
 		invalidate(item);
+		reselectWithin(item);
 	}
 
 	/**
@@ -336,6 +338,20 @@ public class LDIGui implements LDILogger {
 	private void invalidate(TreeItem<LDIData> item) {
 		for (LDIView v : views)
 			v.invalidateItem(item);
+	}
+
+	/**
+	 * When the changed item is the selected one or holds it, the views are told the selection
+	 * again, so those that show one state per selection show the change.
+	 */
+	private void reselectWithin(TreeItem<LDIData> item) {
+		TreeItem<LDIData> sel = tree.getSelectionModel().getSelectedItem();
+		for (TreeItem<LDIData> s = sel; s != null; s = s.getParent())
+			if (s == item) {
+				for (LDIView v : views)
+					v.selUpdated(tree.getSelectionModel().selectedItemProperty(), sel, sel, tabs.getSelectionModel().getSelectedItem().getContent() == v);
+				return;
+			}
 	}
 
 	public boolean isRootItem(TreeItem<LDIData> item) {
@@ -390,6 +406,7 @@ public class LDIGui implements LDILogger {
 		invalidate(fileItem);
 		for (TreeItem<LDIData> c : new ArrayList<>(fileItem.getChildren()))
 			invalidate(c);
+		reselectWithin(fileItem);
 	}
 
 	// -- menu actions --

@@ -102,8 +102,8 @@ class LDIGuiTest {
 		String source = fx(() -> tabText("Source"));
 		assertTrue(source.startsWith("0 FILE m.mpd\n0 Test model\n") && source.contains("\n0 FILE sub.ldr\n"), source);
 
-		// a fix removes a subfile in memory; writing back from a subfile item changes the file and
-		// the tree, the kept subfile keeps its tree item
+		// a fix removes a subfile in memory; writing back from a subfile item changes the file, the
+		// tree and the views, the kept subfile keeps its tree item
 		TreeItem<LDIData> sub = item.getChildren().get(0);
 		fx(() -> {
 			LDrawPart part = item.getValue().getPart(gui.ctx);
@@ -114,6 +114,9 @@ class LDIGuiTest {
 		String written = Files.readString(file);
 		assertTrue(written.contains("0 FILE sub.ldr\r\n") && !written.contains("unused"), written);
 		assertEquals(List.of(sub), item.getChildren());
+		// the shown Source tab follows the change of the selected file
+		String shown = fx(() -> tabText("Source"));
+		assertTrue(shown.contains("0 FILE sub.ldr") && !shown.contains("unused"), shown);
 		assertSame(item, gui.getChangeableFile(sub));
 	}
 
