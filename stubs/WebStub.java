@@ -6,12 +6,13 @@
  *   part-colour lookup GET /rb/api/v3/lego/parts/{part}/colors/{colour}/ (404 for an unknown pair),
  *   whose part_img_url points at /rb/media/parts/{image};
  * - BrickLink's catalog colour download under /bl:
- *   GET /bl/catalogDownload.asp?viewType=3&downloadType=T (tab-separated text).
+ *   GET /bl/catalogDownload.asp?viewType=3&downloadType=T (tab-separated text), and its part images
+ *   GET /bl/ItemImage/PN/{BrickLink colour}/{part}.png (404 where parts.tsv has no image).
  * All answers are computed from the data files colors.tsv and parts.tsv and the blank placeholder
  * images beside this file. Start it from the project root with
  *   java stubs/WebStub.java [port [data folder]]      (defaults: 8765, stubs)
  * and run LDInspector with -Dldi.rebrickable.url=http://127.0.0.1:8765/rb -Dldi.rebrickable.key=test
- * -Dldi.bricklink.url=http://127.0.0.1:8765/bl
+ * -Dldi.bricklink.url=http://127.0.0.1:8765/bl -Dldi.bricklink.img.url=http://127.0.0.1:8765/bl
  */
 import java.io.IOException;
 import java.io.OutputStream;
@@ -159,7 +160,18 @@ public class WebStub {
 		json(ex, 404, "{\"detail\":\"Not found.\"}");
 	}
 
+	static final Pattern BL_IMAGE = Pattern.compile("/bl/ItemImage/PN/(\\d+)/([^/]+)\\.png");
+
 	static void bricklink(HttpExchange ex) throws IOException {
+		Matcher m = BL_IMAGE.matcher(ex.getRequestURI().getPath());
+		if (m.matches())
+			for (String[] c : colors)
+				if (c[6].equals(m.group(1)))
+					for (String[] p : parts)
+						if (p[0].equals(m.group(2)) && p[1].equals(c[0]) && !p[2].isEmpty()) {
+							send(ex, 200, "image/png", Files.readAllBytes(dir.resolve(p[2])));
+							return;
+						}
 		Map<String, String> q = query(ex);
 		if (!ex.getRequestURI().getPath().equals("/bl/catalogDownload.asp") || !"3".equals(q.get("viewType")) || !"T".equals(q.get("downloadType"))) {
 			send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

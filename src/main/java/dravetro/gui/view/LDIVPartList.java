@@ -1125,6 +1125,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 		}
 		
 		String plainName = plainName(entry.name);
+		String imgBase = System.getProperty("ldi.bricklink.img.url", "https://img.bricklink.com").replaceAll("/+$", "");
 
 		main.log("trying to get Bricklink image for "+entry.name+"/"+blColId);
 		
@@ -1138,7 +1139,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 				Image img = null;
 
 				try {
-					String url = "https://img.bricklink.com/ItemImage/PN/"+blColId+"/"+plainName+".png";
+					String url = imgBase+"/ItemImage/PN/"+blColId+"/"+plainName+".png";
 					InputStream is = main.ctx.loadCachedWebResource("img_bl_"+plainName+"_"+blColId, url, main);
 					// The PNG result is cached under the same key the jpg fallback uses, so a
 					// cached first result is reused.
@@ -1149,7 +1150,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 				// fall back to the jpg location
 				if(img == null) {
 					try {
-						String url = "https://img.bricklink.com/P/"+blColId+"/"+plainName+".jpg";
+						String url = imgBase+"/P/"+blColId+"/"+plainName+".jpg";
 						InputStream is = main.ctx.loadCachedWebResource("img_bl_"+plainName+"_"+blColId, url, main);
 						img = new Image(is, IMG_PREVIEW_WIDTH, IMG_PREVIEW_WIDTH, true, true);
 						is.close();
