@@ -5,6 +5,7 @@ module LDInspector {
     requires java.base;
     requires transitive javafx.graphics;
     requires transitive javafx.controls;
+    requires com.google.gson;
     
     exports dravetro;
 }

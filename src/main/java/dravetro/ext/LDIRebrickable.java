@@ -7,9 +7,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import dravetro.context.LDICColorHint;
 import dravetro.context.LDICColorHintSource;
@@ -88,9 +90,8 @@ public class LDIRebrickable {
 		String base = System.getProperty("ldi.rebrickable.url", DEFAULT_URL);
 		String body = httpGet(base.replaceAll("/+$", "") + path, "key " + key.trim(), "Rebrickable");
 		try {
-			return new Json(body).parseAll();
-		} catch (RuntimeException e) {
-			// a cast or index error of the parser: the answer is no JSON
+			return new Gson().fromJson(body, Object.class);
+		} catch (JsonParseException e) {
 			throw new IOException("Rebrickable answer is no valid JSON: " + e.getMessage());
 		}
 	}
@@ -131,123 +132,6 @@ public class LDIRebrickable {
 			}
 		} finally {
 			c.disconnect();
-		}
-	}
-
-	/**
-	 * A small JSON reader: objects become maps (in order), arrays lists, numbers Long or Double,
-	 * true/false Boolean, null null.
-	 */
-	private static class Json {
-		private final String s;
-		private int pos;
-
-		Json(String text) {
-			s = text;
-		}
-
-		Object parseAll() {
-			Object o = value();
-			skipWs();
-			if (pos != s.length())
-				throw new IllegalArgumentException("text after the value at " + pos);
-			return o;
-		}
-
-		private void skipWs() {
-			while (pos < s.length() && Character.isWhitespace(s.charAt(pos)))
-				pos++;
-		}
-
-		private void expect(char ch) {
-			skipWs();
-			if (pos >= s.length() || s.charAt(pos) != ch)
-				throw new IllegalArgumentException("'" + ch + "' expected at " + pos);
-			pos++;
-		}
-
-		private Object value() {
-			skipWs();
-			if (pos >= s.length())
-				throw new IllegalArgumentException("value expected at " + pos);
-			char ch = s.charAt(pos);
-			if (ch == '{') {
-				Map<String, Object> m = new LinkedHashMap<>();
-				pos++;
-				skipWs();
-				if (s.charAt(pos) == '}') {
-					pos++;
-					return m;
-				}
-				do {
-					skipWs();
-					String k = string();
-					expect(':');
-					m.put(k, value());
-					skipWs();
-				} while (s.charAt(pos++) == ',');
-				if (s.charAt(pos - 1) != '}')
-					throw new IllegalArgumentException("'}' expected at " + (pos - 1));
-				return m;
-			}
-			if (ch == '[') {
-				List<Object> l = new ArrayList<>();
-				pos++;
-				skipWs();
-				if (s.charAt(pos) == ']') {
-					pos++;
-					return l;
-				}
-				do {
-					l.add(value());
-					skipWs();
-				} while (s.charAt(pos++) == ',');
-				if (s.charAt(pos - 1) != ']')
-					throw new IllegalArgumentException("']' expected at " + (pos - 1));
-				return l;
-			}
-			if (ch == '"')
-				return string();
-			for (String word : new String[] { "true", "false", "null" })
-				if (s.startsWith(word, pos)) {
-					pos += word.length();
-					return word.equals("null") ? null : Boolean.valueOf(word);
-				}
-			int start = pos;
-			while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0)
-				pos++;
-			String num = s.substring(start, pos);
-			if (num.matches("-?\\d+"))
-				return Long.valueOf(num);
-			return Double.valueOf(num);
-		}
-
-		private String string() {
-			if (s.charAt(pos) != '"')
-				throw new IllegalArgumentException("string expected at " + pos);
-			StringBuilder b = new StringBuilder();
-			for (pos++; s.charAt(pos) != '"'; pos++) {
-				char ch = s.charAt(pos);
-				if (ch != '\\') {
-					b.append(ch);
-					continue;
-				}
-				ch = s.charAt(++pos);
-				switch (ch) {
-					case 'b': b.append('\b'); break;
-					case 'f': b.append('\f'); break;
-					case 'n': b.append('\n'); break;
-					case 'r': b.append('\r'); break;
-					case 't': b.append('\t'); break;
-					case 'u':
-						b.append((char) Integer.parseInt(s.substring(pos + 1, pos + 5), 16));
-						pos += 4;
-						break;
-					default: b.append(ch);
-				}
-			}
-			pos++;
-			return b.toString();
 		}
 	}
 }
