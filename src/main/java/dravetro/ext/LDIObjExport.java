@@ -154,11 +154,12 @@ public class LDIObjExport {
 		StringBuilder b = new StringBuilder("ldraw_");
 		if (id >= 0x2000000)
 			b.append("0x").append(Integer.toHexString(id).toUpperCase());
-		else
+		else {
 			b.append(id);
-		LDICColor c = ctx.getColorById(id);
-		if (c != null && c.name != null && id < 0x2000000)
-			b.append('_').append(c.name.trim().replaceAll("[^A-Za-z0-9]+", "_"));
+			LDICColor c = ctx.getColorById(id);
+			if (c != null && c.name != null)
+				b.append('_').append(c.name.trim().replaceAll("[^A-Za-z0-9]+", "_"));
+		}
 		if (colId == 24)
 			b.append("_edge");
 		return b.toString();

@@ -112,10 +112,7 @@ public class LDIGui implements LDILogger {
 				setText(empty || data == null ? null : itemText(data));
 			}
 		});
-		tree.getSelectionModel().selectedItemProperty().addListener((obs, oldSel, newSel) -> {
-			for (LDIView v : views)
-				v.selUpdated(obs, oldSel, newSel, tabs.getSelectionModel().getSelectedItem().getContent() == v);
-		});
+		tree.getSelectionModel().selectedItemProperty().addListener((obs, oldSel, newSel) -> tellSelection(oldSel, newSel));
 		// tabs
 		addTab("Item", new LDIVItem(this));
 		addTab("Edit", new LDIVEdit(this));
@@ -348,10 +345,15 @@ public class LDIGui implements LDILogger {
 		TreeItem<LDIData> sel = tree.getSelectionModel().getSelectedItem();
 		for (TreeItem<LDIData> s = sel; s != null; s = s.getParent())
 			if (s == item) {
-				for (LDIView v : views)
-					v.selUpdated(tree.getSelectionModel().selectedItemProperty(), sel, sel, tabs.getSelectionModel().getSelectedItem().getContent() == v);
+				tellSelection(sel, sel);
 				return;
 			}
+	}
+
+	/** tells every view the tree selection, and whether its tab is the one shown */
+	private void tellSelection(TreeItem<LDIData> oldSel, TreeItem<LDIData> newSel) {
+		for (LDIView v : views)
+			v.selUpdated(tree.getSelectionModel().selectedItemProperty(), oldSel, newSel, tabs.getSelectionModel().getSelectedItem().getContent() == v);
 	}
 
 	public boolean isRootItem(TreeItem<LDIData> item) {
