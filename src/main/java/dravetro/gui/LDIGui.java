@@ -281,12 +281,14 @@ public class LDIGui implements LDILogger {
 	}
 
 	/**
-	 * After the item's data changed or was reloaded: its label and children follow the data, and
-	 * the views drop what they hold of it.
+	 * After the item's data changed: the data reloads itself (a file is read again), then its label
+	 * and children follow the data, and the views drop what they hold of it.
 	 */
 	public void refreshItem(TreeItem<LDIData> item) {
 		if (item == null)
 			return;
+		if (item.getValue() != null)
+			item.getValue().refresh();
 		updateChildren(item);
 		tree.refresh();
 		invalidate(item);

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -118,6 +119,14 @@ class LDIGuiTest {
 		String shown = fx(() -> tabText("Source"));
 		assertTrue(shown.contains("0 FILE sub.ldr") && !shown.contains("unused"), shown);
 		assertSame(item, gui.getChangeableFile(sub));
+
+		// the Edit tab's "Refresh item" reads the file again after a change outside the program
+		Files.writeString(file, "0 STEP\r\n", StandardOpenOption.APPEND);
+		shown = fx(() -> {
+			gui.refreshItem(item);
+			return tabText("Source");
+		});
+		assertTrue(shown.endsWith("0 STEP\n"), shown);
 	}
 
 	static List<String> describe(LDIGui g) {
