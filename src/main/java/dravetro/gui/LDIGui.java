@@ -289,10 +289,7 @@ public class LDIGui implements LDILogger {
 			return;
 		if (item.getValue() != null)
 			item.getValue().refresh();
-		updateChildren(item);
-		tree.refresh();
-		invalidate(item);
-		reselectWithin(item);
+		rebuildItem(item);
 	}
 
 	/**
