@@ -323,6 +323,7 @@ public class LDrawEdit
 			if (isName(part, dest)) dest++;
 			while (isAuthor(part, dest)) dest++;
 			while (isLDrawOrg(part, dest)) dest++;
+			part.license = newLicense;
 			String line = "0 !LICENSE "+newLicense;
 			part.headers.add(dest, new LDrawLineOther(part.owner, dest+1, line));
 			cnt++;

@@ -20,6 +20,14 @@ class LDrawEditTest {
 	}
 
 	@Test
+	void setLicenseWritesLineAndField() throws Exception {
+		LDrawPart p = LDrawFilesTest.parse("m.ldr", "0 Model\n0 Author: Jo\n1 4 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat\n");
+		assertEquals(1, LDrawEdit.setLicense(p, " Redistributable ", false, true, false));
+		assertEquals("0 Model\n0 Author: Jo\n0 !LICENSE Redistributable\n1 4 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat\n", p.getSource());
+		assertEquals("Redistributable", p.license);
+	}
+
+	@Test
 	void embedIntoSingleFileModel() throws Exception {
 		LDrawPart p = LDrawFilesTest.parse("m.ldr", "0 Model\n1 4 0 0 0 1 0 0 0 1 0 0 0 1 u.dat\n");
 		LDrawPart u = LDrawFilesTest.parse("u.dat", "0 Unofficial\n3 16 0 0 0 1 0 0 0 1 0\n");
