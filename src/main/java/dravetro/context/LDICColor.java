@@ -68,6 +68,11 @@ public class LDICColor {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Returns the first hint whose source is identical to the given one, in list order, so an
      * earlier entry hides later ones from the same source. Returns null when the list is empty or

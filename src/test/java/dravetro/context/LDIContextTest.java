@@ -182,6 +182,8 @@ class LDIContextTest {
 		assertEquals(0xff8000ff, direct.rgbaFace);
 		assertEquals(ctx.getRgbaColorByIds(24, 0x2ff8000), direct.rgbaEdge);
 		assertNull(ctx.getColorById(12345));
+		// colours equal by id are one colour in a set
+		assertEquals(1, new HashSet<>(List.of(red, new LDICColor(4, 0, 0, LDICColorProp.SOLID, "Other"))).size());
 
 		assertSame(ctx.getColorById(0), ctx.getColorByFirstHintId(11, LDICColorHintSource.BRICKLINK));
 		assertNull(ctx.getColorByFirstHintId(-5, LDICColorHintSource.BRICKLINK));
