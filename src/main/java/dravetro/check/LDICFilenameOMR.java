@@ -46,8 +46,8 @@ public class LDICFilenameOMR extends LDICheck {
     solver = new ArrayList<>();
 
     if (part.loadedFromFilename == null) {
-      // loaded from buffer
-      chkFilename = part.givenFilename;
+      // loaded from buffer; without a FILE name the empty name fails the pattern below
+      chkFilename = part.givenFilename != null ? part.givenFilename : "";
     } else {
       // Only the leaf is matched, so directory names in a filesystem path never affect the OMR
       // pattern.

@@ -155,6 +155,15 @@ class LDIChecksTest {
 	}
 
 	@Test
+	void filenameOmrOfABufferWithoutFileName() throws Exception {
+		LDrawPart p = parse(ref(4, "3005.dat"));
+		p.loadedFromFilename = null;
+		LDICheck c = new LDICFilenameOMR(null, p);
+		assertEquals(ERROR, c.getState());
+		assertEquals("filename \"\" is not in OMR-format (set-optqual - name.mpd), skip further name tests\n", c.getLongResult());
+	}
+
+	@Test
 	void stateCombineKeepsTheMoreSevere() {
 		assertEquals(WARN, OK.combine(WARN));
 		assertEquals(ERROR, ERROR.combine(HINT));
