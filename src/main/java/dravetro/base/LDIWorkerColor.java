@@ -47,8 +47,8 @@ public abstract class LDIWorkerColor extends LDIWorker {
 	@Override
 	public void handleColor(LDrawLineColor l) {
 		int alpha = 255;
-		int face = 0;
-		int edge = 0;
+		int face = -1;
+		int edge = -1;
 		LDICColorProp prop = LDICColorProp.SOLID;
 		
 		try {
@@ -82,8 +82,8 @@ public abstract class LDIWorkerColor extends LDIWorker {
 					prop = LDICColorProp.RUBBER;
 				} else if (key.equals("PEARLESCENT")) {
 					prop = LDICColorProp.PEARLESCENT;
-				} else if (logger != null) {
-					logger.log("error converting COLOUR line: unkown key");
+				} else {
+					if (logger != null) logger.log("error converting COLOUR line: unkown key");
 					return;
 				}
 			}
@@ -92,9 +92,8 @@ public abstract class LDIWorkerColor extends LDIWorker {
 			return;
 		}
 		
-		// A face or edge value of zero is treated as absent, so pure black given as 000000 is
-		// rejected as well.
-		if (face == 0 || edge == 0) {
+		// A face or edge value that was not given stays -1; pure black given as 000000 is kept.
+		if (face < 0 || edge < 0) {
 			if (logger != null) logger.log("error converting COLOUR line: must have face+edge");
 			return;
 		}
