@@ -59,9 +59,10 @@ public class LDICAll extends LDICheck {
 			resState = resState.combine(c.getState());
 			HashMap<LDrawLine, ArrayList<LDICheckMessage>> pe = c.getPartErrors();
 			if (pe != null) {
-				// putAll overwrites on equal keys, so when two checks report errors for the same
-				// line, only the later check's message list is kept.
-				partErrors.putAll(pe);
+				// when two checks report errors for the same line, their messages are joined
+				for (LDrawLine l : pe.keySet()) {
+					partErrors.computeIfAbsent(l, k -> new ArrayList<LDICheckMessage>()).addAll(pe.get(l));
+				}
 			}
 			List<LDICheckSolve> so = c.getSolver();
 			if (so != null) {
