@@ -30,10 +30,10 @@ public class StringNumberComparator {
 		if (s1p && !s2p) { return 1; }
 		else if (!s1p && s2p) { return -1; }
 		
-		// compare up to the shortest string length
-		while (pos < l1 && pos < l2) {
-			boolean d1 = isAsciiDigit(s1.charAt(pos));
-			boolean d2 = isAsciiDigit(s2.charAt(pos));
+		// compare the leading digits; a string that ends counts as a non-digit there
+		while (pos < l1 || pos < l2) {
+			boolean d1 = pos < l1 && isAsciiDigit(s1.charAt(pos));
+			boolean d2 = pos < l2 && isAsciiDigit(s2.charAt(pos));
 			if (d1 && d2) {
 				// both are digits, just continue
 				pos++;
