@@ -313,6 +313,7 @@ public class LDrawEdit
 		if (! overwriteExisting && cnt>0) return cnt;
 		if (newLicense==null || (newLicense=newLicense.trim()).length()==0)
 		{
+			part.license = null;
 			return cnt;
 		}
 		else

@@ -25,6 +25,9 @@ class LDrawEditTest {
 		assertEquals(1, LDrawEdit.setLicense(p, " Redistributable ", false, true, false));
 		assertEquals("0 Model\n0 Author: Jo\n0 !LICENSE Redistributable\n1 4 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat\n", p.getSource());
 		assertEquals("Redistributable", p.license);
+		assertEquals(1, LDrawEdit.setLicense(p, "", false, true, false));
+		assertEquals("0 Model\n0 Author: Jo\n1 4 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat\n", p.getSource());
+		assertNull(p.license);
 	}
 
 	@Test
