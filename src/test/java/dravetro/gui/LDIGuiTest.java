@@ -30,6 +30,7 @@ import dravetro.data.LDIDFile;
 import dravetro.data.LDIDLooseItem;
 import dravetro.data.LDIDPartList;
 import dravetro.data.LDIData;
+import dravetro.gui.view.LDIView;
 import dravetro.ldraw.LDrawFiles;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
@@ -68,10 +69,20 @@ class LDIGuiTest {
 		return f.get(60, TimeUnit.SECONDS);
 	}
 
+	/** selects the tab and gives its view */
+	static Parent tab(LDIGui g, String name) {
+		g.tabs.getTabs().stream().filter(t -> t.getText().equals(name)).forEach(t -> g.tabs.getSelectionModel().select(t));
+		return (Parent) g.tabs.getSelectionModel().getSelectedItem().getContent();
+	}
+
 	/** selects the tab and gives the text of its view */
 	static String tabText(String name) {
-		gui.tabs.getTabs().stream().filter(t -> t.getText().equals(name)).forEach(t -> gui.tabs.getSelectionModel().select(t));
-		return ((TextArea) ((Parent) gui.tabs.getSelectionModel().getSelectedItem().getContent()).lookup(".text-area")).getText();
+		return ((TextArea) tab(gui, name).lookup(".text-area")).getText();
+	}
+
+	/** selects the workspace item at the index */
+	static void select(LDIGui g, int index) {
+		g.tree.getSelectionModel().select(g.root.getChildren().get(index));
 	}
 
 	static List<String> names(TreeItem<LDIData> item) {
@@ -127,6 +138,27 @@ class LDIGuiTest {
 			return tabText("Source");
 		});
 		assertTrue(shown.endsWith("0 STEP\n"), shown);
+	}
+
+	@Test
+	void contextChangeKeepsTheSelectedItem(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("a.ldr");
+		Files.writeString(file, "0 No author\r\n0 Name: a.ldr\r\n");
+		LDIDLooseItem red = new LDIDLooseItem("3001.dat", 4, 1);
+		fx(() -> {
+			// the Edit tab shows a file without an author line, then the context changes as after
+			// the configuration dialog's OK
+			gui.addDataItem(new LDIDFile(file.toString(), gui));
+			select(gui, gui.root.getChildren().size() - 1);
+			tab(gui, "Edit");
+			gui.tabs.getTabs().forEach(t -> ((LDIView) t.getContent()).contextChanged());
+			// the same with a red loose item selected
+			gui.addDataItem(red);
+			select(gui, gui.root.getChildren().size() - 1);
+			gui.tabs.getTabs().forEach(t -> ((LDIView) t.getContent()).contextChanged());
+			return null;
+		});
+		assertEquals(4, red.getColId());
 	}
 
 	static List<String> describe(LDIGui g) {

@@ -356,11 +356,12 @@ public class LDIVEdit extends VBox implements LDIView {
 					refreshButton.setDisable(false);
 					givenFilename.setText(part.givenFilename != null ? part.givenFilename : "");
 					givenName.setText(part.givenName != null ? part.givenName : "");
-					// Author, description and license are copied without a null guard, unlike the
-					// two name fields above; whatever the part holds replaces the user's text,
-					// including the default author filled in by contextChanged.
-					author.setText(part.author);
-					description.setText(part.description);
+					// A missing author or description shows as empty, like the two name fields
+					// above, and the license is copied without a null guard; whatever the part holds
+					// replaces the user's text, including the default author filled in by
+					// contextChanged.
+					author.setText(part.author != null ? part.author : "");
+					description.setText(part.description != null ? part.description : "");
 					license.setText(part.license);
 					noDetailPane.setVisible(false);
 					partPane.setVisible(true );

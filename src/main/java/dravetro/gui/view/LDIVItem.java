@@ -258,10 +258,12 @@ public class LDIVItem extends VBox implements LDIView
 	{
 		// The color list is rebuilt whenever the context changes, because entries belong to the
 		// old context. Color id 0 is preselected before refresh replaces it with the item's own
-		// color.
+		// color; inUpdate keeps changeColor from writing it into the selected item.
+		inUpdate = true;
 		color.getItems().clear();
 		color.getItems().addAll(main.ctx.getColors());
 		color.getSelectionModel().select(main.ctx.getColorById(0));
+		inUpdate = false;
 		refresh();
 	}
 	
