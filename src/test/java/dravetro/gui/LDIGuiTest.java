@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Parent;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeItem;
 import javafx.stage.Stage;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import dravetro.context.LDICPDir;
+import dravetro.context.LDICPTest;
 import dravetro.data.LDIDFile;
 import dravetro.data.LDIDLooseItem;
 import dravetro.data.LDIDPartList;
@@ -83,6 +86,24 @@ class LDIGuiTest {
 	/** selects the workspace item at the index */
 	static void select(LDIGui g, int index) {
 		g.tree.getSelectionModel().select(g.root.getChildren().get(index));
+	}
+
+	/** fires the item of the column's context menu */
+	static void menu(TableView<?> t, int column, String text) {
+		t.getColumns().get(column).getContextMenu().getItems().stream().filter(m -> text.equals(m.getText())).forEach(MenuItem::fire);
+	}
+
+	/** a window with the built-in test parts, and parts 3003old.dat and 3003new.dat moved to 3003 */
+	static LDIGui libraryGui(Path dir) throws Exception {
+		Files.createDirectories(dir.resolve("parts"));
+		for (String n : List.of("3003old.dat", "3003new.dat"))
+			Files.writeString(dir.resolve("parts/" + n), "0 ~Moved to 3003\r\n0 Name: " + n + "\r\n1 16 0 0 0 1 0 0 0 1 0 0 0 1 3003.dat\r\n");
+		return fx(() -> {
+			LDIGui g = new LDIGui(new Stage(), (LDrawPart) null);
+			g.ctx.addSource(new LDICPTest(LDrawPartOrigin.OFFICIAL));
+			g.ctx.addSource(new LDICPDir(dir.toString(), LDrawPartOrigin.OFFICIAL));
+			return g;
+		});
 	}
 
 	static List<String> names(TreeItem<LDIData> item) {
@@ -159,6 +180,31 @@ class LDIGuiTest {
 			return null;
 		});
 		assertEquals(4, red.getColId());
+	}
+
+	@Test
+	void partListResolvesMovedPartsIntoOneRowWithTheirSum(@TempDir Path dir) throws Exception {
+		LDIGui g = libraryGui(dir);
+		LDIDPartList pl = new LDIDPartList("Moved");
+		pl.addPart("3003.dat", 4, 2, LDrawPartOrigin.OFFICIAL, false);
+		pl.addPart("3003old.dat", 4, 3, LDrawPartOrigin.OFFICIAL, false);
+		pl.addPart("3003old.dat", 1, 1, LDrawPartOrigin.OFFICIAL, false);
+		pl.addPart("3003new.dat", 1, 4, LDrawPartOrigin.OFFICIAL, false);
+		TableView<?> table = fx(() -> {
+			g.addDataItem(pl);
+			select(g, 0);
+			TableView<?> t = (TableView<?>) tab(g, "Part list").lookup(".table-view");
+			// the CS column (5) copied as C1 (6), whose moved parts are resolved
+			menu(t, 5, "Copy row");
+			menu(t, 6, "Resolve ~moved parts");
+			menu(t, 6, "Create part list from items with amount>0");
+			return t;
+		});
+		assertEquals(5, table.getItems().size());
+		List<String> lots = new ArrayList<>();
+		for (LDIData lot : g.root.getChildren().get(1).getValue().getPartList(g.ctx).getSubElements(g.ctx))
+			lots.add(lot.getName() + " " + lot.getColId() + " " + lot.getAmount());
+		assertEquals(List.of("3003.dat 1 5", "3003.dat 4 5"), lots);
 	}
 
 	static List<String> describe(LDIGui g) {

@@ -944,13 +944,14 @@ public class LDIVPartList extends BorderPane implements LDIView {
 			if(col >= 0) {
 				e.addAmnts.set(col , 0);
 				LDIVPLEntry ne = searchEntry(entries, np.loadedFromFilename, e.color);
+				if(ne == null) ne = searchEntry(add, np.loadedFromFilename, e.color);
 				if(ne == null) {
 					ne = createNewEntry(np.loadedFromFilename, e.color, np.description, np);
 					add.add(ne);
 				}
-				// ne comes from entries or createNewEntry, so it already has addAmnts padded to
-				// cover col.
-				ne.addAmnts.set(col, amount);
+				// ne comes from entries, add or createNewEntry, so it already has addAmnts padded
+				// to cover col; the moved amount is added to what it holds there.
+				ne.addAmnts.set(col, ne.addAmnts.get(col) + amount);
 			} else {
 				curPartListSourceEditable.updatePart(e.name, e.color, 0, true);
 				curPartListSourceEditable.updatePart(np.loadedFromFilename, e.color, amount, false);
