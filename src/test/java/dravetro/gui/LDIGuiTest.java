@@ -16,11 +16,13 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeItem;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +88,14 @@ class LDIGuiTest {
 	/** selects the workspace item at the index */
 	static void select(LDIGui g, int index) {
 		g.tree.getSelectionModel().select(g.root.getChildren().get(index));
+	}
+
+	/** the texts shown in the view */
+	static String texts(Parent p) {
+		String res = "";
+		for (Node n : p.getChildrenUnmodifiable())
+			res += n instanceof Text ? ((Text) n).getText() + "|" : n instanceof Parent ? texts((Parent) n) : "";
+		return res;
 	}
 
 	/** fires the item of the column's context menu */
@@ -205,6 +215,21 @@ class LDIGuiTest {
 		for (LDIData lot : g.root.getChildren().get(1).getValue().getPartList(g.ctx).getSubElements(g.ctx))
 			lots.add(lot.getName() + " " + lot.getColId() + " " + lot.getAmount());
 		assertEquals(List.of("3003.dat 1 5", "3003.dat 4 5"), lots);
+	}
+
+	@Test
+	void renderShowsTheSelectedItemsInfoAlsoWhenCached(@TempDir Path dir) throws Exception {
+		LDIGui g = libraryGui(dir);
+		String shown = fx(() -> {
+			g.addDataItem(new LDIDLooseItem("3005.dat", 4, 1));
+			g.addDataItem(new LDIDLooseItem("3003.dat", 1, 1));
+			Parent view = tab(g, "Render");
+			select(g, 0);
+			select(g, 1);
+			select(g, 0);
+			return texts(view);
+		});
+		assertTrue(shown.contains("|3005.dat (") && !shown.contains("3003.dat"), shown);
 	}
 
 	static List<String> describe(LDIGui g) {

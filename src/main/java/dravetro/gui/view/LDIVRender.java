@@ -420,6 +420,8 @@ public class LDIVRender extends BorderPane implements LDIView {
 			LDIPartRender lbc = this.cache.get(this.data);
 			if (lbc != null) {
 				this.dest = lbc;
+				this.stepInfoLabel.setText(String.format("of %d steps",this.data.getPart(this.main.ctx).steps.size() + 1));
+				this.infoLabel.setText(this.data.getName() + " (" + this.data.getDescription(this.main.ctx) + ") in color " + this.getBestRenderColor());
 				this.updateVisibleSteps();
 				this.scene.renderGroup.getChildren().add(lbc.dest);
 			} else {
