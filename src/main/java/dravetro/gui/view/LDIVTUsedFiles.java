@@ -54,13 +54,12 @@ public class LDIVTUsedFiles extends LDIVText {
 		// move to the new selection.
 		data = null;
 		clear();
-		if(newSel != null) {
+		if(newSel != null)
 			data = newSel.getValue();
-			// Now view is out-of-date.
-			dataValid = false;
-			if(isTabSelected)
-				updateData();
-		}
+		// Now view is out-of-date, also with nothing selected, so the count is emptied.
+		dataValid = false;
+		if(isTabSelected)
+			updateData();
 	}
 
 	/**
