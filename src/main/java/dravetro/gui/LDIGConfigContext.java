@@ -679,9 +679,9 @@ public class LDIGConfigContext extends Dialog<LDIContext> {
             File f = GuiHelper.showFileOpenDialog("Import color config",false);
             if (f==null)
                 return;
-            BufferedReader br = new BufferedReader(new FileReader(f));
-            part = LDrawFiles.parseDef("ColorConfig.ldr",br,LDrawPartOrigin.SELF,null);
-            br.close();
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+                part = LDrawFiles.parseDef("ColorConfig.ldr",br,LDrawPartOrigin.SELF,null);
+            }
         } catch (IOException e) {
             GuiHelper.alert(Alert.AlertType.ERROR,"LDInspector: import colors failed",
                 "Import colors failed, because file could not be read",e.getClass().getName()+": "+e.getMessage(),false);
