@@ -803,8 +803,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 	 * stops an entry from being created.
 	 */
 	private Image loadCachedImageSilently(String name) {
-		try {
-			InputStream is = main.ctx.loadCachedResource(name);
+		try(InputStream is = main.ctx.loadCachedResource(name)) {
 			if(is == null) return null;
 			return new Image(is,
 					IMG_PREVIEW_WIDTH, IMG_PREVIEW_WIDTH,
