@@ -324,8 +324,8 @@ public class LDIVItem extends VBox implements LDIView
 			boolean editable;
 			
 			// Items may be removed or edited only when they are workspace roots or children of a
-			// part list that is not fixed. Any other item keeps a disabled remove button and
-			// read-only fields, and removeText keeps its previous text.
+			// part list that is not fixed. Any other item gets a disabled remove button, no remove
+			// text and read-only fields.
 			if(main.isRootItem(item))
 			{
 				editable = true;
@@ -339,6 +339,7 @@ public class LDIVItem extends VBox implements LDIView
 			else
 			{
 				editable = false;
+				removeText.setText("");
 			}
 			
 			removeButton.setDisable(!editable);
@@ -348,6 +349,8 @@ public class LDIVItem extends VBox implements LDIView
 			if(data == null)
 			{
 				partStatistics.setText("");
+				
+				refreshButton.setDisable(true);
 				
 				name.setEditable(false);
 				name.setText("");
