@@ -547,9 +547,11 @@ public class LDIVItem extends VBox implements LDIView
 			@Override
 			public void run(final LDrawPart part, final File f, final LDIContext ctx, final LDILogger logger) throws IOException
 			{
-				final PrintWriter w = new PrintWriter(new FileWriter(f));
-				LDIObjExport.writeObject(part, w, true, ctx, logger);
-				w.close();
+				try(final PrintWriter w = new PrintWriter(new FileWriter(f)))
+				{
+					LDIObjExport.writeObject(part, w, true, ctx, logger);
+					if(w.checkError()) throw new IOException("write error");
+				}
 			}
 		},
 		
@@ -557,9 +559,11 @@ public class LDIVItem extends VBox implements LDIView
 			@Override
 			public void run(final LDrawPart part, final File f, final LDIContext ctx, final LDILogger logger) throws IOException
 			{
-				final PrintWriter w = new PrintWriter(new FileWriter(f));
-				LDIObjExport.writeObject(part, w, false, ctx, logger);
-				w.close();
+				try(final PrintWriter w = new PrintWriter(new FileWriter(f)))
+				{
+					LDIObjExport.writeObject(part, w, false, ctx, logger);
+					if(w.checkError()) throw new IOException("write error");
+				}
 			}
 		},
 		
@@ -567,11 +571,13 @@ public class LDIVItem extends VBox implements LDIView
 			@Override
 			public void run(final LDrawPart part, final File f, final LDIContext ctx, final LDILogger logger) throws IOException
 			{
-				final PrintWriter w = new PrintWriter(new FileWriter(f));
-				// Passing null as the part writes materials for all colors of the context rather
-				// than only those used by a part.
-				LDIObjExport.writeMaterial(null, w, ctx, logger);
-				w.close();
+				try(final PrintWriter w = new PrintWriter(new FileWriter(f)))
+				{
+					// Passing null as the part writes materials for all colors of the context
+					// rather than only those used by a part.
+					LDIObjExport.writeMaterial(null, w, ctx, logger);
+					if(w.checkError()) throw new IOException("write error");
+				}
 			}
 		},
 		
@@ -579,9 +585,11 @@ public class LDIVItem extends VBox implements LDIView
 			@Override
 			public void run(final LDrawPart part, final File f, final LDIContext ctx, final LDILogger logger) throws IOException
 			{
-				final PrintWriter w = new PrintWriter(new FileWriter(f));
-				LDIObjExport.writeMaterial(part, w, ctx, logger);
-				w.close();
+				try(final PrintWriter w = new PrintWriter(new FileWriter(f)))
+				{
+					LDIObjExport.writeMaterial(part, w, ctx, logger);
+					if(w.checkError()) throw new IOException("write error");
+				}
 			}
 		},
 		
