@@ -417,28 +417,27 @@ public class LDIVRender extends BorderPane implements LDIView {
 
 		if ((this.data != null) && (this.data.isRenderable(this.main.ctx))){
 
+			LDrawPart part = this.data.getPart(this.main.ctx);
+			// When no part is available the scene stays empty. The valid flag is still set, so
+			// only a later invalidation or the Refresh button retries.
+			if (part == null) return;
+
+			final int colId = this.getBestRenderColor();
+
+			// The labels show the item also when its render comes from the cache. The label shows
+			// one more step than the part's step list holds. A part with 3 listed steps shows "of
+			// 4 steps".
+			int steps = part.steps.size() + 1;
+			this.stepInfoLabel.setText(String.format("of %d steps",steps));
+
+			this.infoLabel.setText(this.data.getName() + " (" + this.data.getDescription(this.main.ctx) + ") in color " + colId);
+
 			LDIPartRender lbc = this.cache.get(this.data);
 			if (lbc != null) {
 				this.dest = lbc;
-				this.stepInfoLabel.setText(String.format("of %d steps",this.data.getPart(this.main.ctx).steps.size() + 1));
-				this.infoLabel.setText(this.data.getName() + " (" + this.data.getDescription(this.main.ctx) + ") in color " + this.getBestRenderColor());
 				this.updateVisibleSteps();
 				this.scene.renderGroup.getChildren().add(lbc.dest);
 			} else {
-				LDrawPart part = this.data.getPart(this.main.ctx);
-				// When no part is available the scene stays empty. The valid flag is still set, so
-				// only a later invalidation or the Refresh button retries.
-				if (part == null) return;
-
-				final int colId = this.getBestRenderColor();
-
-				// The label shows one more step than the part's step list holds. A part with 3
-				// listed steps shows "of 4 steps".
-				int steps = part.steps.size() + 1;
-				this.stepInfoLabel.setText(String.format("of %d steps",steps));
-
-				this.infoLabel.setText(this.data.getName() + " (" + this.data.getDescription(this.main.ctx) + ") in color " + colId);
-
 				final ColorConfig ccfg = this.ovwColor.getSelectionModel().getSelectedItem();
 				// The build runs as a Task so the check and build work stays off the FX thread.
 				// The selected color mode is read into ccfg before the Task starts, so the mode
