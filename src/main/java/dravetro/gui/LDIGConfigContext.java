@@ -9,7 +9,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.geometry.Pos;
@@ -271,7 +270,7 @@ public class LDIGConfigContext extends Dialog<LDIContext> {
         HBox.setHgrow(webCachePath,Priority.ALWAYS);
         // Any edit of the path, including one made by the Browse button, switches the cache on.
         // Typing a path is taken as the intent to use it.
-        webCachePath.textProperty().addListener((ChangeListener<String>) (obs,oldVal,newVal)->{ webCacheActive.setSelected(true);});
+        webCachePath.textProperty().addListener((obs,oldVal,newVal)->{ webCacheActive.setSelected(true);});
         line.getChildren().add(button=new Button("Browse"));
         button.setOnAction(event->{
             File f = GuiHelper.showDirOpenDialog("Set Web Cache Path",false);

@@ -151,7 +151,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 	private final HashMap<LDIVPLEntry, Image> cacheIntegr;
 
 	private final CheckBox imgConfig;
-	private final TableColumn<LDIVPLEntry, javafx.scene.image.Image> imgColumn;
+	private final TableColumn<LDIVPLEntry, Image> imgColumn;
 
 	private final ArrayList<TableColumn<LDIVPLEntry, String>> addColumns;
 	private final ComboBox<FilterConfig> filterConfig;
@@ -402,7 +402,7 @@ public class LDIVPartList extends BorderPane implements LDIView {
 						
 						// The color is read from the row item, not the cell value. Color -1 or an
 						// empty row shows no swatch.
-						LDIVPLEntry data = (LDIVPLEntry) this.getTableRow().getItem();
+						LDIVPLEntry data = this.getTableRow().getItem();
 						int colId = -1;
 						if(data != null && !empty && ((colId = data.color) != -1)) {
 							colPreview.setFill(GuiHelper.rgbaToColor(main.ctx.getRgbaColorByIds(colId,-1)));
