@@ -401,8 +401,7 @@ public class LDrawFiles {
 		try {
 			// Splits on single whitespace characters, so doubled spaces give empty entries, e.g.
 			// "CERTIFY  CCW" gives ["CERTIFY","","CCW"].
-			String[] res = m.group(offset).split("\\s");
-			return res;
+			return m.group(offset).split("\\s");
 		} catch(IndexOutOfBoundsException e) {
 			throw new LDrawConvertException(e);
 		}

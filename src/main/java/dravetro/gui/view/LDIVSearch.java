@@ -516,9 +516,8 @@ public class LDIVSearch extends BorderPane implements LDIView {
 		rankColumn.setVisible(false);
 		// Returns null for parts without a rank, which leaves the cell empty outside rank mode.
 		rankColumn.setCellValueFactory((final TableColumn.CellDataFeatures<LDrawPart, Number> param) -> {
-			Integer rankO = rankMap.get(param.getValue());
-			if (rankO == null) return null;
-			final int rank = rankO;
+			Integer rank = rankMap.get(param.getValue());
+			if (rank == null) return null;
 			return new ReadOnlyIntegerWrapper(rank);
 		});
 		rankColumn.setPrefWidth(60);
@@ -893,16 +892,13 @@ public class LDIVSearch extends BorderPane implements LDIView {
 					
 					// make ranks
 					if (ffilenames != null) {
-						int r = countWords(p.loadedFromFilename, ffilenames);
-						rank += r;
+						rank += countWords(p.loadedFromFilename, ffilenames);
 					}
 					if (fdescriptions != null) {
-						int r = countWords(p.description, fdescriptions);
-						rank += r;
+						rank += countWords(p.description, fdescriptions);
 					}
 					if (fauthors != null) {
-						int r = countWords(p.author, fauthors);
-						rank += r;
+						rank += countWords(p.author, fauthors);
 					}
 
 					// rank zero means no match, hide it
