@@ -62,15 +62,15 @@ public class LDrawEdit
 		if (part==null) return 0;
 		int dest = 0;
 		if (isFile(part, dest)) dest++;
-		LDrawLine name = new LDrawLineOther(part.owner, dest, "0 "+newDescription);
+		LDrawLine description = new LDrawLineOther(part.owner, dest, "0 "+newDescription);
 		// The description is any "0 " line right after the FILE line, so an existing name or
 		// author line in that slot is overwritten.
 		if (! isComment(part, dest))
 		{
-			part.headers.add(dest, name);
+			part.headers.add(dest, description);
 			renumberLines(part.owner);
 		}
-		else part.headers.set(dest, name);
+		else part.headers.set(dest, description);
 		part.description = newDescription;
 		
 		return 1;

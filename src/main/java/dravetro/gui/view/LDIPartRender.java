@@ -136,13 +136,13 @@ public class LDIPartRender extends LDIWorker {
 	public void work(LDrawPart part, boolean doHeaders, LDrawMatrix m, int colId) {
 		// The error level only rises on descent. The level recorded by handlePartRef becomes the
 		// floor for this subtree. It is restored on return, so it does not reach siblings.
-		int oldErrorColor = curErrorLevel;
+		int oldErrorLevel = curErrorLevel;
 		if (nextErrorLevel > curErrorLevel)
 			curErrorLevel = nextErrorLevel;
 		level++;
 		super.work(part, doHeaders, m, colId);
 		level--;
-		curErrorLevel = oldErrorColor;
+		curErrorLevel = oldErrorLevel;
 	}
 
 	@Override

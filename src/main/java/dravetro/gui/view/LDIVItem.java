@@ -100,7 +100,7 @@ public class LDIVItem extends VBox implements LDIView
 			final HBox line = new HBox(); line.setSpacing(10); line.setAlignment(Pos.CENTER_LEFT); getChildren().add(line);
 			
 			line.getChildren().add(new Text("Name"));
-			name = new TextField(); name.setPrefWidth(200); name.textProperty().addListener((verx,oldv,newv) -> renameItem(newv)); HBox.setHgrow(name, Priority.ALWAYS); line.getChildren().add(name);
+			name = new TextField(); name.setPrefWidth(200); name.textProperty().addListener((obs,oldv,newv) -> renameItem(newv)); HBox.setHgrow(name, Priority.ALWAYS); line.getChildren().add(name);
 			
 			color = new ComboBox<LDICColor>(); color.setMaxHeight(Double.MAX_VALUE); color.setPrefWidth(200); HBox.setHgrow(color, Priority.ALWAYS);
 			color.setConverter(new StringConverter<LDICColor>() {
@@ -141,7 +141,7 @@ public class LDIVItem extends VBox implements LDIView
 			line.getChildren().add(color);
 			
 			line.getChildren().add(new Text("Amount"));
-			amount = new TextField(); amount.setPrefWidth(100); amount.textProperty().addListener((verx,oldv,newv) -> changeAmount(newv)); line.getChildren().add(amount);
+			amount = new TextField(); amount.setPrefWidth(100); amount.textProperty().addListener((obs,oldv,newv) -> changeAmount(newv)); line.getChildren().add(amount);
 		}
 		{ // section for special details (depends on type of the entry it self)
 			// The detail stack holds three panes, the no-detail pane, the part pane and the part
@@ -533,7 +533,7 @@ public class LDIVItem extends VBox implements LDIView
 			final int ec = e.getColId(); if(ec != -1 && ec != 16 /* render color, nothing to subtract */) ucols.add(ec);
 		}
 		
-		partListStatistics.setText(new StringBuilder().append(parts).append(" parts in ").append(elems.size()).append(" lots and ").append(ucols.size()).append(" colors").toString());
+		partListStatistics.setText(parts + " parts in " + elems.size() + " lots and " + ucols.size() + " colors");
 	}
 	
 	
