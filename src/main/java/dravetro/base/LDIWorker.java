@@ -119,8 +119,8 @@ public abstract class LDIWorker {
 		boolean oldInvertNext = getInvertNext();
 		boolean oldInvertExtra = getInvertExtra();
 		
-		// Starts from the identity matrix and color 0x10, which is 16.
-		work(part, doHeaders, LDrawMatrix.ID, 0x10);
+		// Starts from the identity matrix and color 16.
+		work(part, doHeaders, LDrawMatrix.ID, 16);
 		
 		setInvertExtra(oldInvertExtra);
 		setInvertNext(oldInvertNext);

@@ -55,7 +55,7 @@ public class LDICLicenses extends LDICheck {
           // The text is passed without the "0 !LICENSE" prefix; only the license wording is
           // supplied.
           return LDrawEdit.setLicense(part,
-                                      "Redistributable under CCAL version 2.0 : see CAreadme.txt",
+                                      LDrawEdit.OMR_LICENSE,
                                       true, true, true);
         }
       });

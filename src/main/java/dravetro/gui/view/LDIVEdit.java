@@ -227,12 +227,12 @@ public class LDIVEdit extends VBox implements LDIView {
 					line.getChildren().add(new Text("License"));
 					license = new TextField();
 					// Initial license text, the same one the <<OMR button restores.
-					license.setText("Redistributable under CCAL version 2.0 : see CAreadme.txt");
+					license.setText(LDrawEdit.OMR_LICENSE);
 					license.setPrefWidth(200);
 					HBox.setHgrow(license, Priority.ALWAYS);
 					line.getChildren().add(license);
 					Button button = new Button("<<OMR");
-					button.setOnAction( e -> license.setText("Redistributable under CCAL version 2.0 : see CAreadme.txt") );
+					button.setOnAction( e -> license.setText(LDrawEdit.OMR_LICENSE) );
 					line.getChildren().add(button);
 					CheckBox licenseRecursive = new CheckBox("Recursive");
 					licenseRecursive.setSelected(true);
